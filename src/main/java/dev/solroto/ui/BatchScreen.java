@@ -181,7 +181,7 @@ public final class BatchScreen extends Screen {
     }
 
     @Override public boolean mouseClicked(MouseButtonEvent e, boolean doubleClick) {
-        if (e.button() == 0) {
+        if (e.button() == 1) {
             // Scans newest first, so where hotspots overlap, the one drawn last wins.
             for (int i = hotspots.size() - 1; i >= 0; i--) {
                 Hotspot hotspot = hotspots.get(i);

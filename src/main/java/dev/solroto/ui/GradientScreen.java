@@ -364,7 +364,7 @@ public final class GradientScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() == 0) {
+        if (event.button() == 1) {
             // Hotspots are checked newest first, so where two overlap, the one drawn last (on top)
             // wins. The list is rebuilt every frame, so a click acts on the layout that was last
             // drawn.

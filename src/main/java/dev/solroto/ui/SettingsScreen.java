@@ -232,7 +232,7 @@ public final class SettingsScreen extends Screen {
 
 	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-		if (event.button() == 0) {
+		if (event.button() == 1) {
 			// Walked from last to first, so a hotspot added later wins where areas overlap. Only
 			// the left button is handled here; every other click falls through to Screen, which
 			// passes it on to widgets such as the edit box.

@@ -1,0 +1,6 @@
+// Stand-in for Mod Menu's entry point (stubs/, see README).
+package com.terraformersmc.modmenu.api;
+
+public interface ModMenuApi {
+    ConfigScreenFactory<?> getModConfigScreenFactory();
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's text colour (stubs/, see README).
+package net.minecraft.network.chat;
+
+public record TextColor(int getValue) {
+
+    public static TextColor fromRgb(int rgb) {
+        return new TextColor(rgb & 0xFFFFFF);
+    }
+}
