@@ -243,19 +243,20 @@ public final class Main {
     private static void item(String line, String[] words) {
         ItemStack stack = new ItemStack(Item.byId(words[2]), 1);
         int rest = line.indexOf(words[2], line.indexOf(words[1], 4) + words[1].length()) + words[2].length();
-        JsonReader reader = new JsonReader(new StringReader(line.substring(rest)));
-        reader.setLenient(true);
-        try {
-            if (reader.peek() != JsonToken.END_DOCUMENT) {
+        String json = line.substring(rest);
+        if (!json.isBlank()) {
+            JsonReader reader = new JsonReader(new StringReader(json));
+            reader.setLenient(true);
+            try {
                 stack.set(DataComponents.CUSTOM_NAME, text(JsonParser.parseReader(reader)));
+                if (reader.peek() != JsonToken.END_DOCUMENT) {
+                    List<Component> lines = new ArrayList<>();
+                    for (JsonElement element : JsonParser.parseReader(reader).getAsJsonArray()) lines.add(text(element));
+                    stack.set(DataComponents.LORE, new ItemLore(lines));
+                }
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
             }
-            if (reader.peek() != JsonToken.END_DOCUMENT) {
-                List<Component> lines = new ArrayList<>();
-                for (JsonElement element : JsonParser.parseReader(reader).getAsJsonArray()) lines.add(text(element));
-                stack.set(DataComponents.LORE, new ItemLore(lines));
-            }
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
         }
         MC.player.getInventory().setItem(Integer.parseInt(words[1]), stack);
     }
