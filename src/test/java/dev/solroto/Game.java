@@ -44,7 +44,11 @@ final class Game {
     static List<String> run(String... lines) {
         int from = Main.OUTPUT.size();
         for (String line : lines) Main.run(line);
-        return new ArrayList<>(Main.OUTPUT.subList(from, Main.OUTPUT.size()));
+        List<String> output = new ArrayList<>(Main.OUTPUT.subList(from, Main.OUTPUT.size()));
+        for (String line : output) {
+            if (line.startsWith("[runner] bad line")) throw new AssertionError(line);
+        }
+        return output;
     }
 
     static List<String> server(List<String> output) {

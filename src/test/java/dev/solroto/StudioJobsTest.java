@@ -160,6 +160,9 @@ class StudioJobsTest {
         List<String> after = run("tick 40");
         assertTrue(after.contains("[chat] [ItemEdit] Применение отменено."));
         assertEquals(List.of(), server(after));
+        run("/itemedit apply", "tick");
+        assertTrue(run("/itemedit cancel").contains("[chat] [ItemEdit] Применение отменено."));
+        assertEquals(List.of(), server(run("tick 40")));
     }
 
     @Test

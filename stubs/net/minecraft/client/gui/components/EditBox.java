@@ -43,10 +43,6 @@ public class EditBox extends AbstractWidget {
         responder = listener;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String text) {
         String clipped = text.length() > maxLength ? text.substring(0, maxLength) : text;
         change(clipped, clipped.length());
