@@ -75,9 +75,7 @@ public final class ColorPickerScreen extends Screen {
         hexBox.setBordered(false);
         hexBox.setTextColor(0xFFEDEDF6);
         hexBox.setMaxLength(7);
-        syncing = true;
-        hexBox.setValue(ColorUtil.hex(rgb));
-        syncing = false;
+        showHex();
         // A complete colour typed into the field takes over; an unfinished one waits.
         hexBox.setResponder(value -> {
             int parsed = ColorUtil.parseHex(value);
@@ -100,11 +98,13 @@ public final class ColorPickerScreen extends Screen {
         saturation = s;
         brightness = b;
         rgb = Color.HSBtoRGB(hue, saturation, brightness) & 0xFFFFFF;
-        if (hexBox != null) {
-            syncing = true;
-            hexBox.setValue(ColorUtil.hex(rgb));
-            syncing = false;
-        }
+        showHex();
+    }
+
+    private void showHex() {
+        syncing = true;
+        hexBox.setValue(ColorUtil.hex(rgb));
+        syncing = false;
     }
 
     @Override
@@ -181,9 +181,7 @@ public final class ColorPickerScreen extends Screen {
             Ui.swatch(graphics, rx, ry, 14, color, inside(rx, ry, 14, 14), color == rgb);
             addHotspot(rx, ry, 14, 14, () -> {
                 setRgb(color);
-                syncing = true;
-                hexBox.setValue(ColorUtil.hex(rgb));
-                syncing = false;
+                showHex();
             }, entry);
             rx += 17;
         }
