@@ -84,6 +84,9 @@ class StudioJobsTest {
         assertEquals(List.of("Line one", "Line two"), EditSession.get().lore().stream().map(RichText::text).toList());
         run("key 29 ctrl");
         assertEquals(List.of("Line one", ""), EditSession.get().lore().stream().map(RichText::text).toList());
+        // Undoing a new line leaves the editor on a line that still exists.
+        run("key 40", "key 29 ctrl", "type !");
+        assertEquals(List.of("Line one", "!"), EditSession.get().lore().stream().map(RichText::text).toList());
     }
 
     @Test

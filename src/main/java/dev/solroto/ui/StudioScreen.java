@@ -97,6 +97,8 @@ public final class StudioScreen extends Screen {
         // This keeps the selection inside the lore list after lines were removed. With no lines,
         // min gives -1 and max lifts it to 0.
         selectedLine = Math.max(0, Math.min(selectedLine, session.lineCount() - 1));
+        // Settings may have changed in a child screen, so the command card is rebuilt.
+        previewDirty = true;
 
         // These seed the gradient with two stops; the remove button below never lets the count
         // drop under two.
@@ -370,16 +372,16 @@ public final class StudioScreen extends Screen {
             addHotspot(leftX + 4, ry, leftW - (compact ? 76 : 84), rowH - 2, () -> selectLoreLine(idx), null);
             addHotspot(bx, by, 16, 15, () -> {
                 session.moveLine(idx, -1);
-                // The selection follows the moved line; max keeps it at 0 when the top line is
-                // moved up.
-                selectedLine = Math.max(0, idx - 1);
+                // The selection and the editor follow the moved line; selectLoreLine keeps it at 0
+                // when the top line is moved up.
+                selectLoreLine(idx - 1);
                 previewDirty = true;
             }, "Выше");
             addHotspot(bx + 19, by, 16, 15, () -> {
                 session.moveLine(idx, 1);
-                // This is clamped to the last line, so moving the bottom line down still leaves a
-                // valid selection.
-                selectedLine = Math.min(session.lineCount() - 1, idx + 1);
+                // selectLoreLine clamps this to the last line, so moving the bottom line down still
+                // leaves a valid selection.
+                selectLoreLine(idx + 1);
                 previewDirty = true;
             }, "Ниже");
             addHotspot(bx + 38, by, 16, 15, () -> {
@@ -933,10 +935,14 @@ public final class StudioScreen extends Screen {
         int colorW = compact ? 58 : 72;
         int guideW = compact ? 54 : 64;
         int pasteW = compact ? 72 : 86;
-        int actionsRight = resetX - 8;
+        int cw = 96;
+        int cx = resetX - cw - 8;
+        boolean copyShown = !compact && winW >= 900;
+        int actionsRight = (copyShown ? cx : resetX) - 8;
         int actionsStart = x + smallW + 10;
         // Colour, guide and paste are added left to right only while each one fits before the
-        // reset button. Once one does not fit, the ones after it are skipped as well.
+        // copy button, or the reset button where copy is not shown. Once one does not fit, the
+        // ones after it are skipped as well.
         if (actionsStart + colorW <= actionsRight) {
             Ui.button(g, actionsStart, by, colorW, bh, "Цвет", inside(actionsStart, by, colorW, bh), Ui.ACCENT_2, false);
             addHotspot(actionsStart, by, colorW, bh, () -> openColorPicker(0xFF5AC8FA, this::applyColorLive),
@@ -974,9 +980,7 @@ public final class StudioScreen extends Screen {
 
         Ui.button(g, applyX, by, applyW, bh, "Применить", inside(applyX, by, applyW, bh), 0xFF54E08A, true);
         addHotspot(applyX, by, applyW, bh, this::apply, "Отправить название и описание на сервер");
-        if (!compact && winW >= 900) {
-            int cw = 96;
-            int cx = applyX - cw - 8;
+        if (copyShown) {
             Ui.button(g, cx, by, cw, bh, "В буфер", inside(cx, by, cw, bh), Ui.ACCENT, false);
             // Unlike the command card's copy button, this rebuilds the commands instead of using
             // the cached list.
@@ -1293,6 +1297,7 @@ public final class StudioScreen extends Screen {
     private void refreshEditor() {
         previewDirty = true;
         EditSession session = EditSession.get();
+        selectedLine = Math.max(0, Math.min(selectedLine, session.lineCount() - 1));
         RichText target = tab == 0 ? session.name() : session.line(selectedLine);
         editor.setText(target);
         editor.refresh();
