@@ -91,6 +91,11 @@ class StudioJobsTest {
 
     @Test
     void gradientEditorAddsAndDragsStopsAndAppliesThem() {
+        // Every applied gradient is remembered and drawn as a preset chip, past the 64 the chips cache keeps.
+        run("/itemedit");
+        for (int i = 0; i < 60; i++) run("click 637 297", "click " + (280 + i * 2) + " 200", "click 620 396", "click 854 341");
+        assertEquals(12, ModConfig.get().gradientPresets.size());
+        run("key 41");
         run("/itemedit", "type Hello", "key 4 ctrl", "click 703 341");
         assertEquals("GradientScreen", screen());
         run("click 480 160 right");

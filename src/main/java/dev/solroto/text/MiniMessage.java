@@ -168,12 +168,16 @@ public final class MiniMessage {
         }
     }
 
-    /** Backslash-escape the characters MiniMessage treats as markup. */
+    /**
+     * Backslash-escape the characters MiniMessage treats as markup, and an '&' or '§' that parse
+     * would read as a legacy code.
+     */
     public static String escape(String text) {
         StringBuilder builder = new StringBuilder(text.length() + 8);
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c == '\\' || c == '<') {
+            if (c == '\\' || c == '<' || (c == '&' || c == '§') && i + 1 < text.length()
+                    && "0123456789abcdefklmnorx#".indexOf(Character.toLowerCase(text.charAt(i + 1))) >= 0) {
                 builder.append('\\');
             }
             builder.append(c);

@@ -1116,6 +1116,7 @@ public final class StudioScreen extends Screen {
      * null maps to the empty key, and the cached results are shared by every studio screen.
      */
     private static Gradient parsePreset(String s) {
+        if (PRESET_CACHE.size() > 64) PRESET_CACHE.clear();
         return PRESET_CACHE.computeIfAbsent(s == null ? "" : s, StudioScreen::buildPreset);
     }
 
@@ -1134,7 +1135,6 @@ public final class StudioScreen extends Screen {
             colors.add(0x54DAF4);
             colors.add(0x545EB6);
         }
-        if (PRESET_CACHE.size() > 64) PRESET_CACHE.clear();
         int[] out = new int[colors.size()];
         for (int i = 0; i < out.length; i++) out[i] = colors.get(i);
         return new Gradient(out);

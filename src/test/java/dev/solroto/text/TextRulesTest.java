@@ -47,6 +47,8 @@ class TextRulesTest {
         assertEquals("a<b>\\c", MiniMessage.parse(written).text());
         assertEquals(0, MiniMessage.parse(written).glyph(1).flags);
         assertEquals("<nope>x", MiniMessage.parse("<nope>x").text());
+        // Typed '&' before a code letter stays text when the saved session is read back.
+        assertEquals("R&D & §lx", MiniMessage.parse(MiniMessage.write(RichText.plain("R&D & §lx"))).text());
     }
 
     @Test
