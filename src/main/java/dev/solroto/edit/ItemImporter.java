@@ -66,17 +66,17 @@ public final class ItemImporter {
 
         RichText rich = RichText.empty();
         component.visit((style, text) -> {
-            int color = -1;
+            int color = RichText.NO_COLOR;
             TextColor tc = style.getColor();
             // Only the low 24 RGB bits are kept, so 0xFF5555 stays 0xFF5555. -1 means no color.
             if (tc != null) color = tc.getValue() & 0xFFFFFF;
             // Style flags: bold, italic, underlined, strikethrough, obfuscated.
             int flags = 0;
-            if (style.isBold()) flags |= 1;
-            if (style.isItalic()) flags |= 2;
-            if (style.isUnderlined()) flags |= 4;
-            if (style.isStrikethrough()) flags |= 8;
-            if (style.isObfuscated()) flags |= 0x10;
+            if (style.isBold()) flags |= RichText.BOLD;
+            if (style.isItalic()) flags |= RichText.ITALIC;
+            if (style.isUnderlined()) flags |= RichText.UNDERLINE;
+            if (style.isStrikethrough()) flags |= RichText.STRIKE;
+            if (style.isObfuscated()) flags |= RichText.OBFUSCATED;
             // One glyph per UTF-16 char, so a surrogate pair becomes two glyphs.
             for (int i = 0; i < text.length(); i++) {
                 RichText.Glyph g = new RichText.Glyph(text.charAt(i));

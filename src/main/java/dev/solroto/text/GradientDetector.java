@@ -39,7 +39,7 @@ public final class GradientDetector {
             RichText.Glyph glyph = text.glyph(i);
             // Glyphs with no color (-1) or that already have a gradient break runs and are skipped
             // one at a time.
-            if (glyph.gradient != null || glyph.color == -1) {
+            if (glyph.gradient != null || glyph.color == RichText.NO_COLOR) {
                 i++;
                 continue;
             }
@@ -49,7 +49,7 @@ public final class GradientDetector {
                 RichText.Glyph run = text.glyph(i);
                 // A change of formatting flags also ends the run; the outer loop then starts a new
                 // run at i.
-                if (run.gradient != null || run.color == -1 || run.flags != flags) break;
+                if (run.gradient != null || run.color == RichText.NO_COLOR || run.flags != flags) break;
                 i++;
             }
             int end = i;

@@ -265,7 +265,7 @@ public final class RichTextEditor extends AbstractWidget {
             String s = String.valueOf(ch);
             int color = text.colorAt(i, defaultColor);
             int flags = text.glyph(i).flags;
-            if ((flags & 0x10) != 0) {
+            if ((flags & RichText.OBFUSCATED) != 0) {
                 // Scrambled glyph that changes over time.
                 String pool = "abcdefghijklmnopqrstuvwxyz0123456789#$%&";
                 // Picks a new char every 45 ms. The i * 31 term makes neighbouring positions
@@ -275,13 +275,13 @@ public final class RichTextEditor extends AbstractWidget {
             }
             int gw = font.width(s);
             graphics.text(font, s, px, textY, color, false);
-            if ((flags & 1) != 0) {
+            if ((flags & RichText.BOLD) != 0) {
                 graphics.text(font, s, px + 1, textY, color, false); // fake bold
             }
-            if ((flags & 4) != 0) {
+            if ((flags & RichText.UNDERLINE) != 0) {
                 graphics.fill(px, textY + 9, px + gw, textY + 10, color);
             }
-            if ((flags & 8) != 0) {
+            if ((flags & RichText.STRIKE) != 0) {
                 graphics.fill(px, textY + 4, px + gw, textY + 5, color);
             }
             px += gw;

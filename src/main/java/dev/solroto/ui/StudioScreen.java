@@ -441,11 +441,11 @@ public final class StudioScreen extends Screen {
 
         // флаги: 1 — жирный, 2 — курсив, 4 — подчёркнутый, 8 — зачёркнутый, 16 — обфусцированный
         int fx = leftX + (compact ? 10 : 12), fy = styleY + (compact ? 17 : 24);
-        fx = toggle(g, fx, fy, "B", 1, "Жирный (Ctrl+B)") + (compact ? 3 : 4);
-        fx = toggle(g, fx, fy, "I", 2, "Курсив (Ctrl+I)") + (compact ? 3 : 4);
-        fx = toggle(g, fx, fy, "U", 4, "Подчёркнутый (Ctrl+U)") + (compact ? 3 : 4);
-        fx = toggle(g, fx, fy, "S", 8, "Зачёркнутый") + (compact ? 3 : 4);
-        fx = toggle(g, fx, fy, "✦", 16, "Обфусцированный (случайные символы)");
+        fx = toggle(g, fx, fy, "B", RichText.BOLD, "Жирный (Ctrl+B)") + (compact ? 3 : 4);
+        fx = toggle(g, fx, fy, "I", RichText.ITALIC, "Курсив (Ctrl+I)") + (compact ? 3 : 4);
+        fx = toggle(g, fx, fy, "U", RichText.UNDERLINE, "Подчёркнутый (Ctrl+U)") + (compact ? 3 : 4);
+        fx = toggle(g, fx, fy, "S", RichText.STRIKE, "Зачёркнутый") + (compact ? 3 : 4);
+        fx = toggle(g, fx, fy, "✦", RichText.OBFUSCATED, "Обфусцированный (случайные символы)");
 
         if (!compact && leftW > 470) {
             int rx = leftX + leftW - 108;
@@ -578,11 +578,11 @@ public final class StudioScreen extends Screen {
                 // card with even positions, and the preset is remembered.
                 if (editor.text().isBlank()) {
                     editor.setPendingGradient(new Gradient(stopsCopy));
-                    editor.setPendingFlag(1, true);
+                    editor.setPendingFlag(RichText.BOLD, true);
                 } else {
                     editor.editSelection((a, b) -> {
                         editor.text().setGradientRange(a, b, stopsCopy);
-                        editor.text().setFlag(a, b, 1, true);
+                        editor.text().setFlag(a, b, RichText.BOLD, true);
                     });
                 }
                 stops.clear();
@@ -1275,17 +1275,17 @@ public final class StudioScreen extends Screen {
         }
         // жирный
         if (ctrl && key == 5) {
-            editor.editSelection((a, b) -> editor.text().toggleFlag(a, b, 1));
+            editor.editSelection((a, b) -> editor.text().toggleFlag(a, b, RichText.BOLD));
             return true;
         }
         // курсив
         if (ctrl && key == 12) {
-            editor.editSelection((a, b) -> editor.text().toggleFlag(a, b, 2));
+            editor.editSelection((a, b) -> editor.text().toggleFlag(a, b, RichText.ITALIC));
             return true;
         }
         // подчёркнутый
         if (ctrl && key == 24) {
-            editor.editSelection((a, b) -> editor.text().toggleFlag(a, b, 4));
+            editor.editSelection((a, b) -> editor.text().toggleFlag(a, b, RichText.UNDERLINE));
             return true;
         }
         return false;

@@ -47,22 +47,22 @@ public final class TextRender {
 			// Alpha is masked off, so only RGB takes part in grouping.
 			int rgb = text.colorAt(index, defaultColor) & 0xFFFFFF;
 			// флаги глифа: 1 — жирный, 2 — курсив, 4 — подчёркнутый, 8 — зачёркнутый, 0x10 — обфусцированный
-			int flags = text.glyph(index).flags | (forceItalic ? 2 : 0);
+			int flags = text.glyph(index).flags | (forceItalic ? RichText.ITALIC : 0);
 			int start = index;
 			// Consecutive glyphs with the same colour and flags form one literal run. For example,
 			// two red glyphs followed by one blue give two appended parts. Empty text returns an
 			// empty component.
 			while (index < text.length()
 					&& (text.colorAt(index, defaultColor) & 0xFFFFFF) == rgb
-					&& (text.glyph(index).flags | (forceItalic ? 2 : 0)) == flags) {
+					&& (text.glyph(index).flags | (forceItalic ? RichText.ITALIC : 0)) == flags) {
 				index++;
 			}
 			Style style = Style.EMPTY.withColor(TextColor.fromRgb(rgb));
-			if ((flags & 1) != 0) style = style.withBold(true);
-			if ((flags & 2) != 0) style = style.withItalic(true);
-			if ((flags & 4) != 0) style = style.withUnderlined(true);
-			if ((flags & 8) != 0) style = style.withStrikethrough(true);
-			if ((flags & 0x10) != 0) style = style.withObfuscated(true);
+			if ((flags & RichText.BOLD) != 0) style = style.withBold(true);
+			if ((flags & RichText.ITALIC) != 0) style = style.withItalic(true);
+			if ((flags & RichText.UNDERLINE) != 0) style = style.withUnderlined(true);
+			if ((flags & RichText.STRIKE) != 0) style = style.withStrikethrough(true);
+			if ((flags & RichText.OBFUSCATED) != 0) style = style.withObfuscated(true);
 			built.append(Component.literal(text.text(start, index)).withStyle(style));
 		}
 		return built;
