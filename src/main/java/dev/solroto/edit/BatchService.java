@@ -177,7 +177,7 @@ public final class BatchService {
     private static int pendingInv = -1;
     private static int pendingHotbar = -1;
 
-    private static int findSwapSlot(net.minecraft.client.player.LocalPlayer player, int inv) {
+    private static int findSwapSlot(LocalPlayer player, int inv) {
         // A SWAP puts the hotbar item into the armour or off-hand slot. So use an empty column
         // first, or else an item that slot accepts (mayPlace).
         if (inv >= 36) {
@@ -316,7 +316,7 @@ public final class BatchService {
         client.gameMode.handleContainerInput(p.containerMenu.containerId, menuSlot, hotbarSlot, ContainerInput.SWAP, p);
     }
 
-    private static int menuSlotFor(net.minecraft.client.player.LocalPlayer player, int inv) {
+    private static int menuSlotFor(LocalPlayer player, int inv) {
         // Menu slot numbers differ from Inventory indices, so the slot backed by the player
         // inventory is searched for.
         for (int i = 0; i < player.containerMenu.slots.size(); i++) {

@@ -5,7 +5,6 @@ import dev.solroto.edit.EditSession;
 import dev.solroto.text.RichText;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,7 +25,7 @@ public final class BatchScreen extends Screen {
      * and a slot can be selected only once.
      */
     private final Set<Integer> selected = new LinkedHashSet<>();
-    private final java.util.List<Hotspot> hotspots = new java.util.ArrayList<>();
+    private final List<Hotspot> hotspots = new ArrayList<>();
     private BatchService.Action action = BatchService.Action.NAME;
     private String tip;
     private double mx, my;
@@ -145,7 +144,7 @@ public final class BatchScreen extends Screen {
         if (action == BatchService.Action.NAME) {
             g.text(font, TextRender.name(s.name()), card + 14, ly, 0xFFFFFFFF, false);
         } else if (action == BatchService.Action.LORE || action == BatchService.Action.ADD_LORE) {
-            for (dev.solroto.text.RichText t : s.lore()) {
+            for (RichText t : s.lore()) {
                 if (t.text().isBlank()) continue;
                 int bottom = g.textWithWordWrap(font, TextRender.lore(t), card + 14, ly, cw - 30, 0xFFAAAAAA);
                 // Advances at least 10 px even if the wrapped text reports a smaller bottom.
@@ -170,7 +169,7 @@ public final class BatchScreen extends Screen {
 
     private void apply() {
         if (selected.isEmpty()) return;
-        java.util.List<Integer> order = new java.util.ArrayList<>(selected);
+        List<Integer> order = new ArrayList<>(selected);
         // Closes only if the batch actually started; otherwise the screen and selection stay.
         if (BatchService.start(order, action)) Minecraft.getInstance().gui.setScreen(null);
     }

@@ -636,7 +636,7 @@ public final class StudioScreen extends Screen {
 
     // ---------- команды ----------
 
-    private List<String> previewCommands = java.util.List.of();
+    private List<String> previewCommands = List.of();
     /**
      * These are the cached commands and their longest length. drawCommandCard refreshes them only
      * when previewDirty is set, which starts true so the first frame builds them.
