@@ -111,8 +111,8 @@ public final class BatchService {
                 // Only armour and off-hand can get -1 here. findSwapSlot always returns a column
                 // for main-inventory items.
                 if (targetHotbar < 0) {
-                    String source2 = idx >= 36 ? "Надетая броня или предмет в левой руке" : "Предмет из инвентаря";
-                    Chat.error(source2 + " не переставляется: в хотбаре нет свободного или подходящего слота. Освободите один слот хотбара и повторите.");
+                    String origin = idx >= 36 ? "Надетая броня или предмет в левой руке" : "Предмет из инвентаря";
+                    Chat.error(origin + " не переставляется: в хотбаре нет свободного или подходящего слота. Освободите один слот хотбара и повторите.");
                     return false;
                 }
 

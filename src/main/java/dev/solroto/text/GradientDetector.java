@@ -85,27 +85,27 @@ public final class GradientDetector {
         // too many turning points to be a gradient
         if (kept.size() - 2 > 8) return null;
 
-        int kept0 = kept.get(0), last = kept.get(kept.size() - 1);
-        int len = last - kept0 + 1;
+        int first = kept.get(0), last = kept.get(kept.size() - 1);
+        int len = last - first + 1;
         if (len < 3) return null;
         // Ends that differ by less than 12 in every channel are not treated as a gradient.
-        if (channelDistance(colors[kept0], colors[last]) < TOLERANCE + 2) return null;
+        if (channelDistance(colors[first], colors[last]) < TOLERANCE + 2) return null;
 
         // try if the gradient is some number of colors between 2-MAX_STOPS, verifying accuracy via error between prediction and actual
         int[] stops = null;
         // Fewest stops first: the first count whose worst channel error is at most 12 wins.
         for (int stopCount = 2; stopCount <= MAX_STOPS; stopCount++) {
-            int[] candidate = resample(colors, kept0, last, stopCount);
-            if (reconstructionError(colors, kept0, last, candidate) <= TOLERANCE + 2) {
+            int[] candidate = resample(colors, first, last, stopCount);
+            if (reconstructionError(colors, first, last, candidate) <= TOLERANCE + 2) {
                 stops = candidate;
                 break;
             }
         }
         // If no count fits, MAX_STOPS is used anyway, so a run that passed the checks above is
         // always converted.
-        if (stops == null) stops = resample(colors, kept0, last, MAX_STOPS);
+        if (stops == null) stops = resample(colors, first, last, MAX_STOPS);
         // The detection end is exclusive, hence + 1.
-        return new Detection(offset + kept0, offset + last + 1, new Gradient(stops), stops);
+        return new Detection(offset + first, offset + last + 1, new Gradient(stops), stops);
     }
 
     /* ---- internals ----------------------------------------------------- */

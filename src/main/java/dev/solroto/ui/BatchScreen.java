@@ -110,13 +110,13 @@ public final class BatchScreen extends Screen {
     }
 
     private void drawPanel(GuiGraphicsExtractor g) {
-        int card = px, cy2 = gy - 14, cw = x + w - 18 - card, ch = h - 100;
-        Ui.card(g, card, cy2, cw, ch);
-        Ui.text(g, "ДЕЙСТВИЕ", card + 12, cy2 + 10, 0xFF6C6C84);
+        int cardX = px, cardY = gy - 14, cardW = x + w - 18 - cardX, cardH = h - 100;
+        Ui.card(g, cardX, cardY, cardW, cardH);
+        Ui.text(g, "ДЕЙСТВИЕ", cardX + 12, cardY + 10, 0xFF6C6C84);
 
         BatchService.Action[] actions = BatchService.Action.values();
-        int preview = cy2 + ch - 34 - 42;
-        int listTop = cy2 + 24;
+        int preview = cardY + cardH - 34 - 42;
+        int listTop = cardY + 24;
         // Spreads the actions over the space above the preview, clamped to 18 to 30 px per row.
         // For example, 150 px of space and 5 actions gives 30, while 60 px gives 12, which is
         // raised to 18.
@@ -125,46 +125,46 @@ public final class BatchScreen extends Screen {
         int by = listTop;
         for (BatchService.Action a : actions) {
             boolean active = action == a;
-            boolean hover = inside(card + 12, by, cw - 24, bh);
-            Ui.roundRect(g, card + 12, by, cw - 24, bh, 6, active ? 0xE623384A : hover ? 0xDC20202E : 0xDC15151F);
-            Ui.roundBorder(g, card + 12, by, cw - 24, bh, 6, active ? Ui.ACCENT : Ui.BORDER_SOFT);
-            g.fill(card + 18, by + bh / 2 - 2, card + 22, by + bh / 2 + 2, active ? Ui.ACCENT : 0xFF6C6C84);
-            Ui.text(g, a.label, card + 30, by + (bh - 8) / 2, active ? 0xFFEDEDF6 : 0xFFA2A2B8);
-            addHotspot(card + 12, by, cw - 24, bh, () -> action = a, null);
+            boolean hover = inside(cardX + 12, by, cardW - 24, bh);
+            Ui.roundRect(g, cardX + 12, by, cardW - 24, bh, 6, active ? 0xE623384A : hover ? 0xDC20202E : 0xDC15151F);
+            Ui.roundBorder(g, cardX + 12, by, cardW - 24, bh, 6, active ? Ui.ACCENT : Ui.BORDER_SOFT);
+            g.fill(cardX + 18, by + bh / 2 - 2, cardX + 22, by + bh / 2 + 2, active ? Ui.ACCENT : 0xFF6C6C84);
+            Ui.text(g, a.label, cardX + 30, by + (bh - 8) / 2, active ? 0xFFEDEDF6 : 0xFFA2A2B8);
+            addHotspot(cardX + 12, by, cardW - 24, bh, () -> action = a, null);
             by += step;
         }
 
         // Places the preview right after a short list, but never below its reserved position.
         int pvy = Math.min(by + 4, preview);
-        Ui.text(g, "БУДЕТ ПРИМЕНЕНО", card + 12, pvy, 0xFF6C6C84);
+        Ui.text(g, "БУДЕТ ПРИМЕНЕНО", cardX + 12, pvy, 0xFF6C6C84);
         EditSession s = EditSession.get();
         // Clips preview text so long names or lore cannot spill over the apply button.
-        g.enableScissor(card + 12, pvy + 12, card + cw - 12, cy2 + ch - 34 - 4);
+        g.enableScissor(cardX + 12, pvy + 12, cardX + cardW - 12, cardY + cardH - 34 - 4);
         int ly = pvy + 16;
         if (action == BatchService.Action.NAME) {
-            g.text(font, TextRender.name(s.name()), card + 14, ly, 0xFFFFFFFF, false);
+            g.text(font, TextRender.name(s.name()), cardX + 14, ly, 0xFFFFFFFF, false);
         } else if (action == BatchService.Action.LORE || action == BatchService.Action.ADD_LORE) {
             for (RichText t : s.lore()) {
                 if (t.text().isBlank()) continue;
-                int bottom = g.textWithWordWrap(font, TextRender.lore(t), card + 14, ly, cw - 30, 0xFFAAAAAA);
+                int bottom = g.textWithWordWrap(font, TextRender.lore(t), cardX + 14, ly, cardW - 30, 0xFFAAAAAA);
                 // Advances at least 10 px even if the wrapped text reports a smaller bottom.
                 ly = Math.max(ly + 10, bottom + 2);
                 // Stops adding lore lines once they reach the bottom of the preview area.
-                if (ly > cy2 + ch - 66) break;
+                if (ly > cardY + cardH - 66) break;
             }
         } else {
             Ui.text(g, action == BatchService.Action.CLEAR_NAME ? "Название станет ванильным" : "Все строки описания будут удалены",
-                    card + 14, ly, 0xFFA2A2B8);
+                    cardX + 14, ly, 0xFFA2A2B8);
         }
         g.disableScissor();
 
         boolean ready = !selected.isEmpty();
         String lbl = selected.isEmpty() ? "Выберите предметы" : "Применить к " + selected.size();
-        Ui.button(g, card + 12, cy2 + ch - 34, cw - 24, 24, lbl,
-                inside(card + 12, cy2 + ch - 34, cw - 24, 24) && ready, ready ? 0xFF54E08A : 0xFF6C6C84, ready);
+        Ui.button(g, cardX + 12, cardY + cardH - 34, cardW - 24, 24, lbl,
+                inside(cardX + 12, cardY + cardH - 34, cardW - 24, 24) && ready, ready ? 0xFF54E08A : 0xFF6C6C84, ready);
         // The apply hotspot exists only while something is selected, so clicks on the disabled
         // button do nothing.
-        if (ready) addHotspot(card + 12, cy2 + ch - 34, cw - 24, 24, this::apply, "Отправить команды для выбранных предметов");
+        if (ready) addHotspot(cardX + 12, cardY + cardH - 34, cardW - 24, 24, this::apply, "Отправить команды для выбранных предметов");
     }
 
     private void apply() {

@@ -1160,7 +1160,7 @@ public final class StudioScreen extends Screen {
             syncSpecEven();
         }
         previewDirty = true;
-        playedSound();
+        playClickSound();
         int found = imported.detections().size();
         Chat.success("Считано с предмета: " + (imported.customName() ? "название" : "без названия")
                 + ", строк: " + imported.lore().size()
@@ -1215,11 +1215,11 @@ public final class StudioScreen extends Screen {
         // Puts one command per line.
         String text = String.join("\n", commands);
         Minecraft.getInstance().keyboardHandler.setClipboard(text);
-        playedSound();
+        playClickSound();
         Chat.success("Команды скопированы в буфер (" + commands.size() + ").");
     }
 
-    private void playedSound() {
+    private void playClickSound() {
         Minecraft client = Minecraft.getInstance();
         if (client.player != null) {
             client.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.6f, 1.4f);
