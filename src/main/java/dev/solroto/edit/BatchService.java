@@ -106,43 +106,41 @@ public final class BatchService {
                 return false;
             }
 
-                // A free hotbar column or a compatible fallback for armour and off-hand.
-                int targetHotbar = alreadyInHotbar ? idx : findSwapSlot(p, idx);
-                // Only armour and off-hand can get -1 here. findSwapSlot always returns a column
-                // for main-inventory items.
-                if (targetHotbar < 0) {
-                    String origin = idx >= 36 ? "Надетая броня или предмет в левой руке" : "Предмет из инвентаря";
-                    Chat.error(origin + " не переставляется: в хотбаре нет свободного или подходящего слота. Освободите один слот хотбара и повторите.");
-                    return false;
-                }
-
-                // The type is captured at planning time. verifySelected compares only this Item,
-                // not the count or components.
-                Item expected = source.getItem();
-                final int invIdx = idx;
-                final int hb = targetHotbar;
-
-                // Per item the order is: swap in, select, verify, commands, swap back. Each item
-                // goes back before the next one starts. That keeps the hotbar as it was during
-                // planning, so the precomputed targetHotbar stays valid.
-                if (!alreadyInHotbar) {
-                    steps.add(new Scheduler.Step(() -> beginSwap(invIdx, hb), 4));
-                }
-                // Selection runs even for hotbar items, because verification and the commands work
-                // on the selected item.
-                steps.add(new Scheduler.Step(() -> select(hb), 3));
-                // Prove the server accepted the swap; otherwise abort before commands can mislabel items.
-                steps.add(new Scheduler.Step(() -> verifySelected(invIdx, hb, expected), 1));
-                // Every item gets the same command list, built once from the current session.
-                for (String command : commands) {
-                    steps.add(new Scheduler.Step(() -> Scheduler.sendCommand(command), delay));
-                }
-                if (!alreadyInHotbar) {
-                    steps.add(new Scheduler.Step(() -> endSwap(invIdx, hb), 3));
-                }
-                // Counts only non-empty, in-range slots that actually got steps.
-                count++;
+            // A free hotbar column or a compatible fallback for armour and off-hand.
+            int targetHotbar = alreadyInHotbar ? idx : findSwapSlot(p, idx);
+            // Only armour and off-hand can get -1 here. findSwapSlot always returns a column
+            // for main-inventory items.
+            if (targetHotbar < 0) {
+                String origin = idx >= 36 ? "Надетая броня или предмет в левой руке" : "Предмет из инвентаря";
+                Chat.error(origin + " не переставляется: в хотбаре нет свободного или подходящего слота. Освободите один слот хотбара и повторите.");
+                return false;
             }
+
+            // The type is captured at planning time. verifySelected compares only this Item,
+            // not the count or components.
+            Item expected = source.getItem();
+
+            // Per item the order is: swap in, select, verify, commands, swap back. Each item
+            // goes back before the next one starts. That keeps the hotbar as it was during
+            // planning, so the precomputed targetHotbar stays valid.
+            if (!alreadyInHotbar) {
+                steps.add(new Scheduler.Step(() -> beginSwap(idx, targetHotbar), 4));
+            }
+            // Selection runs even for hotbar items, because verification and the commands work
+            // on the selected item.
+            steps.add(new Scheduler.Step(() -> select(targetHotbar), 3));
+            // Prove the server accepted the swap; otherwise abort before commands can mislabel items.
+            steps.add(new Scheduler.Step(() -> verifySelected(idx, targetHotbar, expected), 1));
+            // Every item gets the same command list, built once from the current session.
+            for (String command : commands) {
+                steps.add(new Scheduler.Step(() -> Scheduler.sendCommand(command), delay));
+            }
+            if (!alreadyInHotbar) {
+                steps.add(new Scheduler.Step(() -> endSwap(idx, targetHotbar), 3));
+            }
+            // Counts only non-empty, in-range slots that actually got steps.
+            count++;
+        }
 
         // Reached when every index was out of range or pointed at an empty slot.
         if (count == 0) {

@@ -140,7 +140,7 @@ public final class Scheduler {
 
     public static float progress() {
         // Clamped to 1, so the value stays within 0 to 1 for a progress bar.
-        return total <= 0 ? 0f : Math.min(1f, (float) done / (float) total);
+        return total <= 0 ? 0f : Math.min(1f, (float) done / total);
     }
 
     /** Delay between commands, in ticks (50 ms each), from config; at least 2. */

@@ -19,17 +19,16 @@ public final class EditHud {
         if (mc.player == null) return;
 
         int sw = g.guiWidth(), sh = g.guiHeight();
-        String line1 = Scheduler.status();
-        Component c1 = Component.literal(line1);
+        Component status = Component.literal(Scheduler.status());
         // The width follows the status text plus 34 px of padding, clamped to 210 to 380.
-        int w = Math.max(210, Math.min(380, mc.font.width(c1) + 34));
+        int w = Math.max(210, Math.min(380, mc.font.width(status) + 34));
         int x = (sw - w) / 2;
         int y = sh - 74;
 
         Ui.roundRect(g, x, y, w, 40, 7, 0xE0101018);
         Ui.roundBorder(g, x, y, w, 40, 7, Ui.ACCENT);
         g.fillGradient(x + 8, y, x + w - 8, y + 1, Ui.ACCENT, Ui.ACCENT_2);
-        g.centeredText(mc.font, c1, x + w / 2, y + 7, 0xFFE8F6FF);
+        g.centeredText(mc.font, status, x + w / 2, y + 7, 0xFFE8F6FF);
 
         int barW = w - 20;
         // Progress is clamped to 0 to 1 so the bar never overruns. For example, a 190 px bar at

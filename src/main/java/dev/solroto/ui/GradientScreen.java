@@ -126,8 +126,8 @@ public final class GradientScreen extends Screen {
 
     private void drawBar(GuiGraphicsExtractor graphics) {
         for (int i = 0; i < barW; i++) {
-            // Pixel 0 maps to 0.0 and the last pixel maps to 1.0. Markers (126) and clicks/drags
-            // (335, 380) use the same barW - 1 scale, so they line up. Math.max keeps a one-pixel
+            // Pixel 0 maps to 0.0 and the last pixel maps to 1.0. The markers, clicks and drags
+            // use the same barW - 1 scale, so they line up. Math.max keeps a one-pixel
             // bar from dividing by zero.
             int color = spec.colorAt(i / (double) Math.max(1, barW - 1));
             // OR-ing in 0xFF000000 forces full alpha, so the bar is always opaque.
@@ -332,8 +332,7 @@ public final class GradientScreen extends Screen {
     }
 
     private void pickSelectedColor() {
-        int color = spec.stop(selected).color();
-        openPicker(color);
+        openPicker(spec.stop(selected).color());
     }
 
     private void openPicker(int color) {

@@ -530,8 +530,7 @@ public final class RichTextEditor extends AbstractWidget {
      * char's left half lands before it. With 6 px chars and startX 107, x 112 gives 1.
      */
     private int indexAt(double mouseX) {
-        int startX = getX() + 7 - scroll;
-        int px = startX;
+        int px = getX() + 7 - scroll;
         for (int i = 0; i < text.length(); i++) {
             int w = Ui.font().width(String.valueOf(text.charAt(i)));
             if (mouseX < px + w / 2.0) {
