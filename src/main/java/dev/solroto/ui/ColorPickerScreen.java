@@ -120,11 +120,11 @@ public final class ColorPickerScreen extends Screen {
         Ui.roundBorder(graphics, winX, winY, winW, winH, 12, Ui.BORDER);
         Ui.text(graphics, "Цвет", winX + 16, winY + 12, 0xFFEDEDF6);
         Ui.text(graphics, "квадрат и полоса оттенка, HEX или недавние", winX + 16, winY + 26, 0xFF6C6C84);
-        int xSize = winX + winW - 30;
-        boolean xHot = inside(xSize, winY + 10, 18, 18);
-        Ui.roundRect(graphics, xSize, winY + 10, 18, 18, 5, xHot ? 0xFF3A2028 : 0);
-        graphics.centeredText(font, Component.literal("✕"), xSize + 9, winY + 15, xHot ? 0xFFE05A6A : 0xFFA2A2B8);
-        addHotspot(xSize, winY + 10, 18, 18, this::cancel, null);
+        int closeX = winX + winW - 30;
+        boolean closeHot = inside(closeX, winY + 10, 18, 18);
+        Ui.roundRect(graphics, closeX, winY + 10, 18, 18, 5, closeHot ? 0xFF3A2028 : 0);
+        graphics.centeredText(font, Component.literal("✕"), closeX + 9, winY + 15, closeHot ? 0xFFE05A6A : 0xFFA2A2B8);
+        addHotspot(closeX, winY + 10, 18, 18, this::cancel, null);
 
         drawPicker(graphics);
         drawSide(graphics);
